@@ -1,0 +1,69 @@
+package st160;
+
+public class communicationMoniter extends Thread {
+
+	static final int WATCH_FOR_DEVICE = 1;
+	static final int WATCH_FOR_DEVICE_LOSS = 2;
+	boolean end_watch;
+	usbComm u;
+	int watchMode;
+	GUI stGui;
+	int serialNumber;
+	boolean grace = false;
+
+	public communicationMoniter(GUI g) {
+		stGui = g;
+	}
+
+	// constructor used when watching for loss of communication,
+	// ie for loss of the device
+	public communicationMoniter(GUI g, usbComm c) {
+		super();
+		stGui = g;
+		u = c;
+		serialNumber = u.getSerialNumber();
+	}
+
+	public void run() {
+		end_watch = false;
+
+		// if we are watching for the device
+		if (watchMode == WATCH_FOR_DEVICE) {
+			do {
+				try {
+					sleep(500);
+				} catch (Exception e) {
+				}
+				u = new usbComm();
+				if (end_watch)
+					return;
+			} while (u.isCommOpen() == false);
+
+			stGui.openUSB(u);
+			int device_id = u.getDeviceID();
+			stGui.enableDeviceInput(device_id);
+			stGui.menu.enableMenuInput(device_id);
+		} else if (watchMode == WATCH_FOR_DEVICE_LOSS) {
+			do {
+				try {
+					Thread.yield();
+				} catch (Exception e) {
+				}
+			} while (u.deviceLost() == true);
+			stGui.closeDevice();
+			stGui.actions.stopRun();
+			stGui.stateValues.setHighVoltage(0);
+			stGui.disableDeviceInput();
+			stGui.menu.disableMenuInput();
+		}
+	}
+
+	public void setWatchMode(int mode) {
+		watchMode = mode;
+	}
+
+	public void endWatch() {
+		end_watch = true;
+	}
+
+}
