@@ -346,6 +346,13 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
     }
 
     protected boolean tryAllSerialPorts() {
+        String[] ports = SerialComm.getComList();
+        for (int i = 0; i < ports.length; i++) {
+            openSerial(ports[i]);
+            if (sComm.isCommOpen()) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -403,7 +410,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
         if (sComm.openComm(port)) {
             title = new String("ST" + sComm.getDeviceName() + " - Serial");
 
-            if (comm_watch_stx.isAlive()) {
+            if (comm_watch_stx != null && comm_watch_stx.isAlive()) {
                 comm_watch_stx.endWatch();
             }
 

@@ -5,10 +5,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
+import com.fazecast.jSerialComm.SerialPort;
+
 public class SerialComm extends GenericComm {
 		
 	static Enumeration portList;
 		
+	// the port itself
+	SerialPort port = null;
+	
 	// receive and send streams to device
 	InputStream inStream = null;
 	OutputStream outStream = null;
@@ -39,21 +44,47 @@ public class SerialComm extends GenericComm {
 	// close serial communications 
 	//-----------------------------------------------------------------------------------------------------
 	public void closeComm() {
-		return;
+		serialPortOpen = false;
+		if(port != null)
+			port.closePort();
 	}
 	
 	//-----------------------------------------------------------------------------------------------------
 	// Open Serial Port for communications with BRINK-160
 	//-----------------------------------------------------------------------------------------------------	
 	public boolean openComm(String comm) {
-		return false;
+		try {
+			port = SerialPort.getCommPort(comm);
+		} catch(Exception e) {
+			return false;
+		}
+		port.setComPortParameters(9600, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
+		// a silent port fails rather than hangs
+		port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 500, 0);
+		if(!port.openPort())
+			return false;
+		inStream = port.getInputStream();
+		outStream = port.getOutputStream();
+		if(!connectToDevice(comm)) {
+			closeComm();
+			return false;
+		}
+		return true;
 	}
 	
 	//-----------------------------------------------------------------------------------------------------
 	// establish connection with USB device
 	//-----------------------------------------------------------------------------------------------------	
 	protected boolean connectToDevice(String s)	{
-		return false;
+		serialPortOpen = true;
+		deviceType = null;
+		try {
+			deviceType = establishDeviceType();
+		} catch(Exception e) {
+			System.out.println("No device answered on " + s);
+			serialPortOpen = false;
+		}
+		return serialPortOpen;
 	}
 
 	//-----------------------------------------------------------------------------------------------------
@@ -84,8 +115,8 @@ public class SerialComm extends GenericComm {
 			inStream.close();
 		} catch(Exception e) {}
 		
-		// close the connection if the response was incomplete
-		if(i != returnSize || c == -1) {
+		// close the connection if the response was incomplete (of an identified serial device)
+		if((i != returnSize || c == -1) && deviceType != null && stGui != null) {
 			stGui.closeSerialConnection();
 		}
 		
@@ -158,7 +189,11 @@ public class SerialComm extends GenericComm {
 	// Returns a list of all the available communication ports.
 	//-----------------------------------------------------------------------------------------------------	
 	public static String [] getComList() {
-		return null;
+		SerialPort [] ports = SerialPort.getCommPorts();
+		String [] list = new String[ports.length];
+		for(int i = 0; i < ports.length; i++)
+			list[i] = ports[i].getSystemPortPath();
+		return list;
 	}
 	
 	//-----------------------------------------------------------------------------------------------------

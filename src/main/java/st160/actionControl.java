@@ -543,7 +543,7 @@ public class actionControl implements Printable, ClipboardOwner {
 
 		connect.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				if(stGui.isCommOpen()){
+				if(!stGui.isCommOpen()){
 					String port=ports.getSelectedItem().toString();
 					if(port!=null){
 						stGui.openSerial(port);

@@ -5,7 +5,7 @@ public class communicationMoniter extends Thread {
 	static final int WATCH_FOR_DEVICE = 1;
 	static final int WATCH_FOR_DEVICE_LOSS = 2;
 	boolean end_watch;
-	usbComm u;
+	usbCommSTX u;
 	int watchMode;
 	GUI stGui;
 	int serialNumber;
@@ -17,7 +17,7 @@ public class communicationMoniter extends Thread {
 
 	// constructor used when watching for loss of communication,
 	// ie for loss of the device
-	public communicationMoniter(GUI g, usbComm c) {
+	public communicationMoniter(GUI g, usbCommSTX c) {
 		super();
 		stGui = g;
 		u = c;
@@ -34,12 +34,12 @@ public class communicationMoniter extends Thread {
 					sleep(500);
 				} catch (Exception e) {
 				}
-				u = new usbComm();
+				u = new usbCommSTX();
 				if (end_watch)
 					return;
 			} while (u.isCommOpen() == false);
 
-			stGui.openUSB(u);
+			stGui.openUSBStx(u);
 			int device_id = u.getDeviceID();
 			stGui.enableDeviceInput(device_id);
 			stGui.menu.enableMenuInput(device_id);
@@ -49,7 +49,7 @@ public class communicationMoniter extends Thread {
 					Thread.yield();
 				} catch (Exception e) {
 				}
-			} while (u.deviceLost() == true);
+			} while (u.deviceLost() == false);
 			stGui.closeDevice();
 			stGui.actions.stopRun();
 			stGui.stateValues.setHighVoltage(0);

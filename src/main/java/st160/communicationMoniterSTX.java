@@ -68,7 +68,7 @@ public class communicationMoniterSTX extends Thread {
 					gc_counter = 0;
 					System.gc();
 				}
-			} while (u.deviceLost() == true);
+			} while (u.deviceLost() == false);
 			stGui.closeDevice();
 			stGui.actions.stopRun();
 			stGui.stateValues.setHighVoltage(0);
