@@ -1,0 +1,88 @@
+package st160;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static st160.stDriver.*;
+
+import java.awt.Window;
+
+import javax.help.JHelp;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+//Started with no instrument: jobs 1, 24, 2 (plugged in later, unplugged) and 3 (ReSync).
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class startTest {
+
+	static GUI gui;
+
+	@BeforeAll
+	static void start() {
+		gui = startProgram();
+	}
+
+	@Test
+	@Order(1)
+	void opensWithNoInstrument() {
+		waitTitle(gui, "No Device Connected");
+		assertEquals("Counts:", gui.counts.titleLabel.getText());
+		assertEquals("Data:", gui.data.titleLabel.getText());
+		assertEquals("Preset Time:", gui.pTime.titleLabel.getText());
+		assertEquals("Elapsed Time:", gui.eTime.titleLabel.getText());
+		assertEquals("Runs Remaining:", gui.runs.titleLabel.getText());
+		assertEquals("High Voltage:", gui.hVoltage.titleLabel.getText());
+		assertTrue(gui.toolBar.isShowing());
+		assertFalse(gui.hVoltage.stButton1.isEnabled());
+		assertFalse(gui.runs.stInput.isEnabled());
+		assertFalse(gui.toolBar.start.isEnabled());
+		assertFalse(gui.menu.preset.isEnabled());
+		assertTrue(gui.comm_watch_stx.isAlive());
+	}
+
+	@Test
+	@Order(2)
+	void helpContentsAndAbout() {
+		select(gui, "Help", "Contents");
+		waitUntil("the help viewer", () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && find(w, JHelp.class) != null) {
+					return true;
+				}
+			}
+			return false;
+		});
+		select(gui, "Help", "About...");
+		press(dialog("ST360 and ST160"), "OK");
+	}
+
+	@Test
+	@Order(3)
+	void usbInstrumentPluggedInLaterThenUnplugged() throws Exception {
+		instrument st = new instrument("370", "/dev/ttyACM0");
+		waitTitle(gui, " 370 - USB - SN 0");
+		st.waitHeard("computer");
+		waitUntil("the preset time read", () -> gui.pTime.value.getText().equals("10"));
+		assertTrue(gui.hVoltage.stButton1.isEnabled());
+		assertTrue(gui.menu.preset.isEnabled());
+
+		st.stop();
+		waitTitle(gui, "No Device Connected");
+		waitUntil("the inputs off", () -> !gui.hVoltage.stButton1.isEnabled());
+		assertTrue(gui.comm_watch_stx.isAlive());
+	}
+
+	@Test
+	@Order(4)
+	void serialInstrumentFoundByReSync() throws Exception {
+		instrument st = new instrument("360", "/dev/ttyS8");
+		select(gui, "Setup", "ReSync");
+		waitTitle(gui, "ST360 - Serial");
+		assertTrue(gui.hVoltage.stButton1.isEnabled());
+		st.stop();
+	}
+}
