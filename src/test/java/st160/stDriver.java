@@ -135,6 +135,18 @@ class stDriver {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	//Chooses a value of an option pane's list or combo box and presses OK.
+	static void choose(String title, Object value) {
+		JDialog d = dialog(title);
+		javax.swing.JComboBox<?> box = find(d, javax.swing.JComboBox.class);
+		if (box != null) {
+			box.setSelectedItem(value);
+		} else {
+			find(d, javax.swing.JList.class).setSelectedValue(value, true);
+		}
+		press(d, "OK");
+	}
+
 	//Types into a panel's input field and presses Enter.
 	static void enter(javax.swing.JTextField f, String text) {
 		SwingUtilities.invokeLater(() -> {
