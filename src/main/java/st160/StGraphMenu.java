@@ -72,6 +72,7 @@ public class StGraphMenu {
         st_menu_item.setBackground(Color.LIGHT_GRAY);
         st_menu_item.addActionListener(new ActionListener() { 
             public void actionPerformed(ActionEvent e) { 
+            	stGui.sgw.processClose();
             	stGui.sgw.dispose(); 
             } 
         }); 

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -104,14 +105,24 @@ class stDriver {
 		return gui;
 	}
 
+	//High voltage and preset time for a run, through Setup > HV Setting and Preset > Time.
+	static void setUpRun(GUI gui, instrument st, int volts, int seconds) {
+		select(gui, "Setup", "HV Setting");
+		type("High Voltage", Integer.toString(volts));
+		st.waitHeard("high voltage " + volts + " V");
+		select(gui, "Preset", "Time");
+		choose("Time", Integer.toString(seconds));
+		st.waitHeard("preset time " + seconds + " s");
+	}
+
 	static void waitTitle(GUI gui, String title) {
 		waitUntil("the title " + title, () -> gui.getTitle().equals(title + Main.version));
 	}
 
 	//The item of a visible menu.
-	static JMenuItem item(GUI gui, String menu, String text) {
-		for (int i = 0; i < gui.getJMenuBar().getMenuCount(); i++) {
-			JMenu m = gui.getJMenuBar().getMenu(i);
+	static JMenuItem item(JFrame frame, String menu, String text) {
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			JMenu m = frame.getJMenuBar().getMenu(i);
 			if (m.isVisible() && m.getText().equals(menu)) {
 				for (Component c : m.getMenuComponents()) {
 					if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text)) {
@@ -123,8 +134,8 @@ class stDriver {
 		return null;
 	}
 
-	static void select(GUI gui, String menu, String text) {
-		JMenuItem i = item(gui, menu, text);
+	static void select(JFrame frame, String menu, String text) {
+		JMenuItem i = item(frame, menu, text);
 		assertTrue(i != null && i.isEnabled() && i.getParent().isEnabled(), menu + " > " + text);
 		click(i);
 	}
