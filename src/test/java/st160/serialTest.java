@@ -1,0 +1,69 @@
+package st160;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static st160.stDriver.*;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+//An ST360 on a serial port, job 3: found at start, by ReSync and by Connect.
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class serialTest {
+
+	static instrument st;
+	static GUI gui;
+
+	@BeforeAll
+	static void start() throws Exception {
+		st = new instrument("360", "/dev/ttyS8");
+		gui = startProgram();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		st.stop();
+	}
+
+	//Unplugged: the program notices on the next command.
+	static void unplug() throws Exception {
+		st.stop();
+		click(gui.hVoltage.stButton1);
+		waitTitle(gui, "No Device Connected");
+		st = new instrument("360", "/dev/ttyS8");
+	}
+
+	@Test
+	@Order(1)
+	void foundAtStartAndCounts() {
+		waitTitle(gui, "ST360 - Serial");
+		setUpRun(gui, st, 800, 1);
+		key(gui, KeyEvent.VK_F1);
+		waitUntil("a row", () -> gui.data.getNumberOfRows() == 1 && gui.toolBar.start.isEnabled());
+		assertTrue(Integer.parseInt(gui.data.model.getValueAt(0, 2).toString()) > 0);
+	}
+
+	@Test
+	@Order(2)
+	void foundByReSyncAndByConnect() throws Exception {
+		unplug();
+		select(gui, "Setup", "ReSync");
+		waitTitle(gui, "ST360 - Serial");
+
+		unplug();
+		select(gui, "Setup", "Serial Communications");
+		JDialog d = dialog("Select Port");
+		find(d, JComboBox.class).setSelectedItem("/dev/ttyS8");
+		press(d, "Connect");
+		waitTitle(gui, "ST360 - Serial");
+		st.waitHeard("cps");
+	}
+}
