@@ -55,7 +55,7 @@ class countingTest {
 		type("Pause Time", "1");
 		select(gui, "Setup", "Step Voltage");
 		JDialog step = dialog("Set Step Voltage:  0 - 100");
-		find(step, JTextField.class).setText("20");
+		onEdt(() -> find(step, JTextField.class).setText("20"));
 		click(button(step, "On"));
 		press(step, "Okay");
 		waitUntil("the runs set", () -> gui.runs.value.getText().equals("3") && gui.hVoltage.isSplit());

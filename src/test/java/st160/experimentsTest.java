@@ -61,7 +61,7 @@ class experimentsTest {
 		assertTrue(d.isShowing());
 		assertFalse(gui.data.isPopulated());
 
-		gui.menu.sValue.setSelectedItem("50");
+		onEdt(() -> gui.menu.sValue.setSelectedItem("50"));
 		click(gui.menu.graph_plateau);
 		plateau("600", "700", "1");
 		waitClosed(d);
@@ -83,9 +83,11 @@ class experimentsTest {
 	void halfLifeRunsAtItsVoltage() {
 		select(gui, "Experiments", "Half Life");
 		JDialog d = dialog("Half Life");
-		gui.menu.runNumber.setText("2");
-		gui.menu.countTime.setText("1");
-		gui.menu.highVoltage.setText("800");
+		onEdt(() -> {
+			gui.menu.runNumber.setText("2");
+			gui.menu.countTime.setText("1");
+			gui.menu.highVoltage.setText("800");
+		});
 		click(gui.menu.graphHalfLife);
 		click(button(d, "Start"));
 		press(dialog("Data Present"), "Yes");
@@ -124,13 +126,15 @@ class experimentsTest {
 		select(gui.sgw, "Options", "Axis Range Adjustment");
 		JDialog axis = dialog("Axis Range Adjustment");
 		click(gui.sgw.graphMenu.adjustX);
-		gui.sgw.graphMenu.xMin.setText("900");
-		gui.sgw.graphMenu.xMax.setText("1000");
+		onEdt(() -> {
+			gui.sgw.graphMenu.xMin.setText("900");
+			gui.sgw.graphMenu.xMax.setText("1000");
+		});
 		click(button(axis, "Okay"));
 		waitUntil("the bad minimum put back", () -> gui.sgw.graphMenu.xMin.getText().equals(
 				Integer.toString(gui.sgw.gm.getXTickStartValue())));
 		assertTrue(axis.isShowing());
-		gui.sgw.graphMenu.xMin.setText("700");
+		onEdt(() -> gui.sgw.graphMenu.xMin.setText("700"));
 		press(axis, "Okay");
 		assertEquals(700, gui.sgw.gm.getXTickStartValue());
 	}

@@ -61,7 +61,7 @@ class serialTest {
 		unplug();
 		select(gui, "Setup", "Serial Communications");
 		JDialog d = dialog("Select Port");
-		find(d, JComboBox.class).setSelectedItem("/dev/ttyS8");
+		onEdt(() -> find(d, JComboBox.class).setSelectedItem("/dev/ttyS8"));
 		press(d, "Connect");
 		waitTitle(gui, "ST360 - Serial");
 		st.waitHeard("cps");

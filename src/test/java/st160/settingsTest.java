@@ -85,7 +85,7 @@ class settingsTest {
 	void stepVoltage() {
 		select(gui, "Setup", "Step Voltage");
 		JDialog step = dialog("Set Step Voltage:  0 - 100");
-		find(step, JTextField.class).setText("50");
+		onEdt(() -> find(step, JTextField.class).setText("50"));
 		click(button(step, "On"));
 		press(step, "Okay");
 		waitUntil("the panel split", () -> gui.hVoltage.isSplit() && gui.hVoltage.splitValue.getText().equals("50"));

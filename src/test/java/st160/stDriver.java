@@ -146,15 +146,26 @@ class stDriver {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	//Runs on the event thread, as Swing asks.
+	static void onEdt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	//Chooses a value of an option pane's list or combo box and presses OK.
 	static void choose(String title, Object value) {
 		JDialog d = dialog(title);
 		javax.swing.JComboBox<?> box = find(d, javax.swing.JComboBox.class);
-		if (box != null) {
-			box.setSelectedItem(value);
-		} else {
-			find(d, javax.swing.JList.class).setSelectedValue(value, true);
-		}
+		onEdt(() -> {
+			if (box != null) {
+				box.setSelectedItem(value);
+			} else {
+				find(d, javax.swing.JList.class).setSelectedValue(value, true);
+			}
+		});
 		press(d, "OK");
 	}
 
@@ -230,7 +241,7 @@ class stDriver {
 	//Types into the input field of an option pane and presses OK.
 	static void type(String title, String text) {
 		JDialog d = dialog(title);
-		find(d, javax.swing.JTextField.class).setText(text);
+		onEdt(() -> find(d, javax.swing.JTextField.class).setText(text));
 		press(d, "OK");
 	}
 }
