@@ -91,9 +91,9 @@ class settingsTest {
 		waitUntil("the panel split", () -> gui.hVoltage.isSplit() && gui.hVoltage.splitValue.getText().equals("50"));
 
 		select(gui, "Setup", "Step Voltage");
-		step = dialog("Set Step Voltage:  0 - 100");
-		click(button(step, "Off"));
-		press(step, "Okay");
+		JDialog off = dialog("Set Step Voltage:  0 - 100");
+		click(button(off, "Off"));
+		press(off, "Okay");
 		waitUntil("the panel joined", () -> !gui.hVoltage.isSplit());
 		assertEquals(0, gui.stateValues.getStepVoltage());
 	}
