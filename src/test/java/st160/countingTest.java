@@ -10,8 +10,6 @@ import java.awt.event.KeyEvent;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -19,22 +17,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 //An ST360 over USB: job 4 (counting runs) and job 21 (clear).
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class countingTest {
-
-	static instrument st;
-	static GUI gui;
-
-	@BeforeAll
-	static void start() throws Exception {
-		st = new instrument("360", "/dev/ttyACM0");
-		gui = startProgram();
-		waitTitle(gui, " 360 - USB - SN 0");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		st.stop();
-	}
+class countingTest extends st360Connected {
 
 	static String cell(int row, int column) {
 		return gui.data.model.getValueAt(row, column).toString();

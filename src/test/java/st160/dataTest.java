@@ -20,7 +20,6 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -29,28 +28,18 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 //An ST360 over USB with a run's data: files, print and copy, jobs 18 to 20.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class dataTest {
+class dataTest extends st360Connected {
 
-	static instrument st;
-	static GUI gui;
 	static File file;
 
 	@BeforeAll
-	static void start() throws Exception {
-		st = new instrument("360", "/dev/ttyACM0");
-		gui = startProgram();
-		waitTitle(gui, " 360 - USB - SN 0");
+	static void setUp() throws Exception {
 		setUpRun(gui, st, 800, 1);
 		select(gui, "Setup", "Description");
 		type("Description", "Background run");
 		key(gui, KeyEvent.VK_F1);
 		waitUntil("a row", () -> gui.data.getNumberOfRows() == 1 && gui.toolBar.start.isEnabled());
 		file = new File(Files.createTempDirectory("st").toFile(), "run.tsv");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		st.stop();
 	}
 
 	static void chooseFile(String title) {

@@ -11,8 +11,6 @@ import java.awt.event.MouseEvent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -20,22 +18,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 //An ST360 over USB: plateau, half life and graphs, jobs 15 to 17.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class experimentsTest {
-
-	static instrument st;
-	static GUI gui;
-
-	@BeforeAll
-	static void start() throws Exception {
-		st = new instrument("360", "/dev/ttyACM0");
-		gui = startProgram();
-		waitTitle(gui, " 360 - USB - SN 0");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		st.stop();
-	}
+class experimentsTest extends st360Connected {
 
 	static void plateau(String start, String end, String time) {
 		SwingUtilities.invokeLater(() -> {

@@ -6,27 +6,15 @@ import static st160.stDriver.*;
 
 import java.awt.event.KeyEvent;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 //An ST360 over USB: the rate meter windows, jobs 12 and 13.
-class metersTest {
-
-	static instrument st;
-	static GUI gui;
+class metersTest extends st360Connected {
 
 	@BeforeAll
-	static void start() throws Exception {
-		st = new instrument("360", "/dev/ttyACM0");
-		gui = startProgram();
-		waitTitle(gui, " 360 - USB - SN 0");
+	static void setUp() throws Exception {
 		setUpRun(gui, st, 900, 9);
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		st.stop();
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package st160;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static st160.stDriver.*;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -53,6 +55,19 @@ class serialTest {
 
 	@Test
 	@Order(2)
+	void portsWhereNoInstrumentAnswersAreRefused() throws Exception {
+		Process echo = new ProcessBuilder("socat", "PTY,link=/dev/ttyS9,raw,echo=0", "EXEC:cat").start();
+		waitUntil("the echo port", () -> new File("/dev/ttyS9").exists());
+		SerialComm port = new SerialComm(gui);
+		assertFalse(port.openComm("/dev/ttyS9"));
+		assertFalse(port.isCommOpen());
+		assertFalse(port.openComm("/dev/ttyNone"));
+		echo.destroy();
+		waitTitle(gui, "ST360 - Serial");
+	}
+
+	@Test
+	@Order(3)
 	void foundByReSyncAndByConnect() throws Exception {
 		unplug();
 		select(gui, "Setup", "ReSync");

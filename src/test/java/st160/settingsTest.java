@@ -10,27 +10,10 @@ import java.awt.Color;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 //An ST360 over USB: the settings, jobs 5 to 11 and 14.
-class settingsTest {
-
-	static instrument st;
-	static GUI gui;
-
-	@BeforeAll
-	static void start() throws Exception {
-		st = new instrument("360", "/dev/ttyACM0");
-		gui = startProgram();
-		waitTitle(gui, " 360 - USB - SN 0");
-	}
-
-	@AfterAll
-	static void stop() throws Exception {
-		st.stop();
-	}
+class settingsTest extends st360Connected {
 
 	@Test
 	void highVoltage() {

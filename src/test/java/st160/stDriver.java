@@ -115,8 +115,10 @@ class stDriver {
 		st.waitHeard("preset time " + seconds + " s");
 	}
 
+	//The title, and with an instrument the window set up for it.
 	static void waitTitle(GUI gui, String title) {
-		waitUntil("the title " + title, () -> gui.getTitle().equals(title + Main.version));
+		waitUntil("the title " + title, () -> gui.getTitle().equals(title + Main.version)
+				&& (title.startsWith("No Device") || gui.toolBar.start.isEnabled()));
 	}
 
 	//The item of a visible menu.
