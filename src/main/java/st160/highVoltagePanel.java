@@ -219,7 +219,7 @@ public class highVoltagePanel extends stPanel {
 					int displayValue = Integer.parseInt(stInput.getText());
 					if(displayValue < 0) 
 						displayValue = 0;
-					else if ((displayValue > 1200) && (stGui.stCommand.device == 864)) 
+					else if ((displayValue > 1200) && (stGui.stCommand.device != 352)) 
 						displayValue = 1200;
 					else if ((displayValue > 800) && (stGui.stCommand.device == 352)) 
 						displayValue = 800;
@@ -241,7 +241,7 @@ public class highVoltagePanel extends stPanel {
 			
 			int displayValue = Integer.parseInt(value.getText());
 			displayValue = displayValue + incValue;
-			if ((displayValue > 1200) && (stGui.stCommand.device == 864)) 
+			if ((displayValue > 1200) && (stGui.stCommand.device != 352)) 
 				displayValue = 1200;
 			else if ((displayValue > 800) && (stGui.stCommand.device == 352)) 
 				displayValue = 800;

@@ -101,6 +101,16 @@ class dataTest extends st360Connected {
 		}
 		assertTrue(drawn, "something printed");
 		assertEquals(Printable.NO_SUCH_PAGE, gui.actions.print(page.createGraphics(), new PageFormat(), 1));
+
+		//Rows past the first page go on further pages.
+		onEdt(() -> {
+			for (int i = 0; i < 49; i++) {
+				gui.data.addRecord(new Object[] {i + 2, "800", "100", "1", "12/11/26 10:00:00 AM"});
+			}
+		});
+		assertEquals(Printable.PAGE_EXISTS, gui.actions.print(page.createGraphics(), new PageFormat(), 1));
+		assertEquals(Printable.NO_SUCH_PAGE, gui.actions.print(page.createGraphics(), new PageFormat(), 2));
+		onEdt(() -> gui.data.model.setRowCount(1));
 	}
 
 	@Test

@@ -34,6 +34,8 @@ class modelsTest {
 		st370.waitHeard("computer");
 		assertFalse(st360.heard("computer"));
 		assertFalse(gui.menu.instDisplay.isVisible());
+		enter(gui.hVoltage.stInput, "1500");
+		st370.waitHeard("high voltage 1200 V");
 		st360.stop();
 		st370.stop();
 		waitTitle(gui, "No Device Connected");
