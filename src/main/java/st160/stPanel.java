@@ -38,6 +38,7 @@ public class stPanel extends JPanel {
 	JButton stButton1;  //Up.
 	JButton stButton2;  //Down.
 	JTextField stInput;
+	boolean toolsOn = true;  //Whether the tools are on at all for this instrument.
 
 	public stPanel(int x, int y, String label, boolean tools, int inc, GUI g) {
 
@@ -195,18 +196,20 @@ public class stPanel extends JPanel {
 	//Tools are on while an instrument is open.
 	public void enableTools() {
 
+		toolsOn = true;
 		setToolsEnabled(true);
 	}
 
 	public void disableTools() {
 
+		toolsOn = false;
 		setToolsEnabled(false);
 	}
 
-	//Input is off while a run goes.
+	//Input is off while a run goes, and on again after it where the tools are on.
 	public void enablePanelInput() {
 
-		setToolsEnabled(true);
+		setToolsEnabled(toolsOn);
 	}
 
 	public void disablePanelInput() {

@@ -69,6 +69,13 @@ class modelsTest {
 		assertTrue(item(gui, "File", "Exit") != null && item(gui, "File", "Open...") == null);
 		assertTrue(item(gui, "Setup", "ReSync") != null && item(gui, "Setup", "HV Setting") == null);
 		assertFalse(gui.hVoltage.stButton1.isEnabled());
+		//After a run its High Voltage panel still takes no input.
+		select(gui, "Preset", "Time");
+		choose("Time", "1");
+		st260.waitHeard("preset time 1 s");
+		click(gui.toolBar.start);
+		waitUntil("a row", () -> gui.data.getNumberOfRows() == 1 && gui.toolBar.start.isEnabled());
+		assertFalse(gui.hVoltage.stButton1.isEnabled() || gui.hVoltage.stInput.isEnabled());
 		st260.stop();
 	}
 }
