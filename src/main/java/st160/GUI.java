@@ -20,6 +20,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedWriter;
+import java.io.IOException;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -481,7 +482,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
         }
     }
 
-    public void writeData(BufferedWriter out) {
+    public void writeData(BufferedWriter out) throws IOException {
         try {
             out.write("Description\t" + stateValues.getDescription());
             out.newLine();
@@ -491,13 +492,13 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
             out.newLine();
             out.write("Pause Time\t" + stateValues.getPauseTime());
             out.newLine();
-            out.write("Alarm Level\t" + stCommand.readAlarm());
+            out.write("Alarm Level\t" + (stCommand != null ? stCommand.readAlarm() : 0));
             out.newLine();
             out.write("High Voltage\t" + hVoltage.getInitialHighVoltage());
             out.newLine();
             out.write("Step Voltage\t" + hVoltage.getInitialStepVoltage());
             out.newLine();
-            out.write("Volume\t" + stCommand.readVolume());
+            out.write("Volume\t" + (stCommand != null ? stCommand.readVolume() : 0));
             out.newLine();
             out.newLine();
             out.write("Run\tHigh\t\tElapsed");
@@ -505,9 +506,8 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
             out.write("Number\tVoltage\tCounts\tTime\tDate/Time");
             out.newLine();
             data.writeData(out);
-
+        } finally {
             out.close();
-        } catch (Exception e) {
         }
     }
 
@@ -546,7 +546,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
                     tableData[1] = sLine[1];
                     tableData[2] = sLine[2];
                     tableData[3] = sLine[3];
-                    tableData[4] = sLine[4] + " " + sLine[5] + " " + sLine[6];
+                    tableData[4] = sLine[4] + " " + sLine[5] + (sLine.length > 6 ? " " + sLine[6] : "");
                     data.addRecord(tableData);
                 }
             }

@@ -99,8 +99,8 @@ public class GraphModel {
     public int getMinValue(int[] data, int startValue, int skipValue) {
         int min = -1;
         for (int i = startValue; i < data.length; i = i + 1 + skipValue) {
-            //Take data[i] if it is less than min or no min was found yet.
-            if (data[i] < min || min == NO_MIN_VALUE) {
+            //Take data[i] if it is less than min or it is the first.
+            if (data[i] < min || i == startValue) {
                 min = data[i];
             }
         }

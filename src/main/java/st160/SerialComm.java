@@ -111,8 +111,6 @@ public class SerialComm extends GenericComm {
 				if (++i == returnSize)
 					break;				
 			}
-			
-			inStream.close();
 		} catch(Exception e) {}
 		
 		// close the connection if the response was incomplete (of an identified serial device)
@@ -207,7 +205,7 @@ public class SerialComm extends GenericComm {
 		 System.out.println(s);
 		 s = s.substring(2);
 		 s = "0x"+s;
-		 Integer i = Integer.decode(s);
+		 Long i = Long.decode(s);
 		 s = i.toString();
 		 s = s.substring(0, s.length() - 1); // drop the last character
 		return s;

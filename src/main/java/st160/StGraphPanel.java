@@ -16,6 +16,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class StGraphPanel extends JPanel implements MouseMotionListener, Printable{
@@ -111,6 +112,7 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 		}
 		
 		point_locations = new Point[data_points.length / 2];
+		overPoint = false;
 		repaint();
 		
 		
@@ -405,6 +407,7 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 			try {
 				job.print();
 			} catch (PrinterException ex) {
+				JOptionPane.showMessageDialog(this, "Graph Not Printed:  " + ex.getMessage(), "Print Warning", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 

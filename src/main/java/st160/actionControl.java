@@ -101,6 +101,7 @@ public class actionControl implements Printable, ClipboardOwner {
 						stGui.readData(line);
 					}
 				}while(line!=null);
+				br.close();
 
 				stGui.menu.enableFileOptions();
 				stGui.toolBar.enableFileOptions();
@@ -131,7 +132,9 @@ public class actionControl implements Printable, ClipboardOwner {
 				}
 				stGui.writeData(out);
 				stGui.stateValues.setSaveNeeded(false);
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				stGui.menu.warningDialog("Data Not Saved:  " + e.getMessage(), "Save Warning");
+			}
 		}else{
 			try {
 				String open_location = (stGui.stateValues).getFileOpenLocation();
@@ -161,7 +164,9 @@ public class actionControl implements Printable, ClipboardOwner {
 					stGui.writeData(out);
 					stGui.stateValues.setSaveNeeded(false);
 				}
-			}catch (IOException e) {}
+			}catch (IOException e) {
+				stGui.menu.warningDialog("Data Not Saved:  " + e.getMessage(), "Save Warning");
+			}
 		}
 	}
 
@@ -195,7 +200,7 @@ public class actionControl implements Printable, ClipboardOwner {
 				}
 				f=save_file.getSelectedFile().getName();
 				mf=save_file.getSelectedFile().getAbsolutePath();
-				save=new File(mf);
+				save=new File(mf.endsWith(".tsv") ? mf : mf + ".tsv");
 				if(save.exists()){
 					ret = JOptionPane.showConfirmDialog(stGui,"Overwrite Existing File: " + f,
 							"File Exist",JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE);
@@ -204,7 +209,7 @@ public class actionControl implements Printable, ClipboardOwner {
 					ret=JOptionPane.YES_OPTION;
 				}
 
-			}while(ret==JOptionPane.CANCEL_OPTION);
+			}while(ret!=JOptionPane.OK_OPTION);
 
 
 			if(result==JFileChooser.APPROVE_OPTION){
@@ -223,7 +228,9 @@ public class actionControl implements Printable, ClipboardOwner {
 				stGui.stateValues.setSaveFileTarget(save);
 				stGui.stateValues.setFileOpenLocation(save_file.getCurrentDirectory().getPath());
 			}
-		}catch (IOException e) {}
+		}catch (IOException e) {
+			stGui.menu.warningDialog("Data Not Saved:  " + e.getMessage(), "Save Warning");
+		}
 	}
 
 	public void clearData(boolean save) {
@@ -271,7 +278,7 @@ public class actionControl implements Printable, ClipboardOwner {
 			actionPageFormat=job.defaultPage();
 		}
 
-		Paper paper= new Paper();
+		Paper paper= actionPageFormat.getPaper();
 		double margin=36;
 		paper.setImageableArea(margin, margin, paper.getWidth()-(margin*2), paper.getHeight()-(margin*2));
 		actionPageFormat.setPaper(paper);
@@ -283,7 +290,7 @@ public class actionControl implements Printable, ClipboardOwner {
 			try {
 				job.print();
 			} catch (PrinterException e) {
-				System.out.println(e.getMessage());
+				stGui.menu.warningDialog("Data Not Printed:  " + e.getMessage(), "Print Warning");
 			}
 		}
 	}
@@ -394,6 +401,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		int lineNumber=1;
 
 		int rows_per_page=42;
+		int lines_per_page=port_lines;
 		int xOffSet=0;
 		int yOffSet=0;
 
@@ -401,6 +409,7 @@ public class actionControl implements Printable, ClipboardOwner {
 			xOffSet=0;
 			yOffSet=(int)((af.getTranslateX()-4698)*.143);
 			rows_per_page=26;
+			lines_per_page=landscape_lines;
 		}
 
 		if(pageIndex==0){
@@ -441,12 +450,9 @@ public class actionControl implements Printable, ClipboardOwner {
 
 		if(pageIndex>0){
 			int startRow=((pageIndex-1)*(rows_per_page+12))+rows_per_page;
-			if(pageIndex>1 && pf.getOrientation()!=PageFormat.PORTRAIT){
-				startRow+=1;
-			}
 
 			lineNumber=1;
-			for(int i=startRow;(i<dataRows) && (i<(pageIndex*port_lines)+rows_per_page);i++){
+			for(int i=startRow;(i<dataRows) && (i<(pageIndex*lines_per_page)+rows_per_page);i++){
 				g2d.drawString(stGui.data.writeFormattedLine(i),xOffSet,yOffSet+lineNumber*lineHeight);
 				lineNumber++;
 			}
@@ -544,7 +550,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		connect.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if(!stGui.isCommOpen()){
-					String port=ports.getSelectedItem().toString();
+					String port=(String)ports.getSelectedItem();
 					if(port!=null){
 						stGui.openSerial(port);
 					}
@@ -657,6 +663,7 @@ public class actionControl implements Printable, ClipboardOwner {
 						validConfig(cut);
 					}
 				}while(line!=null);
+				in.close();
 			}catch (Exception e){}
 		}else{
 			stGui.toolBar.setConfigEnable(false);

@@ -75,7 +75,7 @@ public class analogRateMeter extends JFrame{
 		setVisible(true);
 	}
 	protected void stResize(int x, int y){
-		setSize(x, x);
+		setSize(x, y);
 	}
 	protected void processClose(){
 		stGui.device_state.setAnalogRateStatus(false);

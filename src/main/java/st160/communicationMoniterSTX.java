@@ -4,7 +4,7 @@ public class communicationMoniterSTX extends Thread {
 
 	static final int WATCH_FOR_DEVICE = 1;
 	static final int WATCH_FOR_DEVICE_LOSS = 2;
-	boolean end_watch;
+	volatile boolean end_watch;
 	usbCommSTX u;
 	int watchMode;
 	GUI stGui;

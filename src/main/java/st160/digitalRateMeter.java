@@ -70,7 +70,7 @@ public class digitalRateMeter extends JFrame{
         c.gridy = 3;                                 
         c.gridwidth = 0;                                     
         c.gridheight = 2;                                   
-        drmPanel.add(bottomLabel);
+        drmPanel.add(bottomLabel, c);
       
         add(drmPanel);
           

@@ -149,7 +149,8 @@ public class stCommands
       {
         state = comm.sendCommand(st360Commands.RDDISP);
         intState = getReturnedValue(state);
-        while(intState.intValue() != 3)
+        // the display goes round five states: past them the instrument does not answer
+        for(int steps = 0; intState.intValue() != 3 && steps < 5; steps++)
           {
             comm.sendCommand(st360Commands.DISPSW);
             state = comm.sendCommand(st360Commands.RDDISP);
@@ -171,7 +172,7 @@ public class stCommands
       {
         state = comm.sendCommand(st360Commands.RDDISP);
         intState = getReturnedValue(state);
-        while(intState.intValue() != 1)
+        for(int steps = 0; intState.intValue() != 1 && steps < 5; steps++)
           {
             comm.sendCommand(st360Commands.DISPSW);
             state = comm.sendCommand(st360Commands.RDDISP);
@@ -189,7 +190,8 @@ public class stCommands
       {
         state = comm.sendCommand(st360Commands.RDDISP);
         intState = getReturnedValue(state);
-        // step the display until it shows the rate (2) or the CPM rate (7)
+        // step the display until it shows the rate (2) or the CPM rate (7), at most once round
+        int steps = 0;
         do
           {
             if(intState.intValue() == 2)
@@ -197,7 +199,7 @@ public class stCommands
             comm.sendCommand(st360Commands.DISPSW);
             intState = getInstrumentState();
           }
-        while(intState.intValue() != 7);
+        while(intState.intValue() != 7 && ++steps < 5);
       }
   }
 
@@ -210,7 +212,8 @@ public class stCommands
       {
         state = comm.sendCommand(st360Commands.RDDISP);
         intState = getReturnedValue(state);
-        // step the display until it shows the CPM rate (7) or the rate (2)
+        // step the display until it shows the CPM rate (7) or the rate (2), at most once round
+        int steps = 0;
         do
           {
             if(intState.intValue() == 7)
@@ -218,7 +221,7 @@ public class stCommands
             comm.sendCommand(st360Commands.DISPSW);
             intState = getInstrumentState();
           }
-        while(intState.intValue() != 2);
+        while(intState.intValue() != 2 && ++steps < 5);
       }
   }
   
@@ -231,7 +234,7 @@ public class stCommands
       {
         state = comm.sendCommand(st360Commands.RDDISP);
         intState = getReturnedValue(state);
-        while(intState.intValue() != 4)
+        for(int steps = 0; intState.intValue() != 4 && steps < 5; steps++)
           {
             comm.sendCommand(st360Commands.DISPSW);
             state = comm.sendCommand(st360Commands.RDDISP);

@@ -12,13 +12,19 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
+import javax.print.DocFlavor;
+import javax.print.StreamPrintServiceFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -42,19 +48,11 @@ class dataTest extends st360Connected {
 		file = new File(Files.createTempDirectory("st").toFile(), "run.tsv");
 	}
 
-	static void chooseFile(String title) {
-		JFileChooser chooser = find(dialog(title), JFileChooser.class);
-		SwingUtilities.invokeLater(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
 	@Test
 	@Order(1)
 	void saveAsSaveAndOpen() throws Exception {
 		select(gui, "File", "Save As...");
-		chooseFile("Save");
+		chooseFile("Save", file);
 		waitUntil("the file", () -> file.exists() && file.length() > 0);
 		List<String> lines = Files.readAllLines(file.toPath());
 		assertEquals("Description\tBackground run", lines.get(0));
@@ -73,11 +71,18 @@ class dataTest extends st360Connected {
 		type("Description", "");
 		select(gui, "File", "Open...");
 		press(dialog("Data Present"), "No");
-		chooseFile("Open");
+		chooseFile("Open", file);
 		waitUntil("the settings read back", () -> gui.hVoltage.value.getText().equals("800")
 				&& gui.stateValues.getDescription().equals("Background run"));
 		assertEquals(1, gui.data.getNumberOfRows());
 		assertEquals(lines.get(11), gui.data.wrtieTabSeparatedLine(0));
+
+		//Save As a name without .tsv asks before it writes over that name's .tsv.
+		file.setLastModified(0);
+		select(gui, "File", "Save As...");
+		chooseFile("Save", new File(file.getParent(), "run"));
+		press(dialog("File Exist"), "OK");
+		waitUntil("run.tsv written again", () -> file.lastModified() > 0);
 	}
 
 	@Test
@@ -104,12 +109,31 @@ class dataTest extends st360Connected {
 
 		//Rows past the first page go on further pages.
 		onEdt(() -> {
-			for (int i = 0; i < 49; i++) {
+			for (int i = 0; i < 69; i++) {
 				gui.data.addRecord(new Object[] {i + 2, "800", "100", "1", "12/11/26 10:00:00 AM"});
 			}
 		});
 		assertEquals(Printable.PAGE_EXISTS, gui.actions.print(page.createGraphics(), new PageFormat(), 1));
 		assertEquals(Printable.NO_SUCH_PAGE, gui.actions.print(page.createGraphics(), new PageFormat(), 2));
+
+		//In landscape, on a PostScript printer, each row is printed once over three pages.
+		ByteArrayOutputStream ps = new ByteArrayOutputStream();
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setPrintService(StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
+				DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0].getPrintService(ps));
+		PageFormat landscape = job.defaultPage();
+		landscape.setOrientation(PageFormat.LANDSCAPE);
+		job.setPrintable(gui.actions, landscape);
+		job.print();
+		List<String> printed = new ArrayList<String>();
+		Matcher text = Pattern.compile("<([0-9a-f]+)> ").matcher(ps.toString("ISO-8859-1"));
+		while (text.find()) {
+			printed.add(new String(HexFormat.of().parseHex(text.group(1)), "ISO-8859-1"));
+		}
+		assertEquals(3, ps.toString("ISO-8859-1").split("%%Page: ").length - 1);
+		for (int i = 0; i < 70; i++) {
+			assertEquals(1, Collections.frequency(printed, gui.data.writeFormattedLine(i)), "row " + (i + 1));
+		}
 		onEdt(() -> gui.data.model.setRowCount(1));
 	}
 

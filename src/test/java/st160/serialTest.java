@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,9 +37,9 @@ class serialTest {
 	}
 
 	//Unplugged: the program notices on the next command.
-	static void unplug() throws Exception {
+	static void unplug(Runnable nextCommand) throws Exception {
 		st.stop();
-		click(gui.hVoltage.stButton1);
+		nextCommand.run();
 		waitTitle(gui, "No Device Connected");
 		st = new instrument("360", "/dev/ttyS8");
 	}
@@ -69,11 +70,15 @@ class serialTest {
 	@Test
 	@Order(3)
 	void foundByReSyncAndByConnect() throws Exception {
-		unplug();
+		//Stepping the instrument's display to the high voltage ends when it does not answer.
+		unplug(() -> select(gui, "Instrument Display", "High Voltage"));
+		boolean[] answered = {false};
+		SwingUtilities.invokeLater(() -> answered[0] = true);
+		waitUntil("the window to answer", () -> answered[0]);
 		select(gui, "Setup", "ReSync");
 		waitTitle(gui, "ST360 - Serial");
 
-		unplug();
+		unplug(() -> click(gui.hVoltage.stButton1));
 		select(gui, "Setup", "Serial Communications");
 		JDialog d = dialog("Select Port");
 		onEdt(() -> find(d, JComboBox.class).setSelectedItem("/dev/ttyS8"));

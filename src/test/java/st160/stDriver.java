@@ -240,6 +240,15 @@ class stDriver {
 		waitClosed(d);
 	}
 
+	//Chooses a file in the file chooser of this title.
+	static void chooseFile(String title, File file) {
+		javax.swing.JFileChooser chooser = find(dialog(title), javax.swing.JFileChooser.class);
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
 	//Types into the input field of an option pane and presses OK.
 	static void type(String title, String text) {
 		JDialog d = dialog(title);

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static st160.stDriver.*;
 
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.help.JHelp;
 
@@ -15,7 +18,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-//Started with no instrument: jobs 1, 24, 2 (plugged in later, unplugged) and 3 (ReSync).
+//Started with no instrument: jobs 1, 24, 18 (data files), 2 (plugged in later, unplugged) and 3 (ReSync).
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class startTest {
 
@@ -62,6 +65,32 @@ class startTest {
 
 	@Test
 	@Order(3)
+	void dataFileOpenedAndSavedWithNoInstrument() throws Exception {
+		File dir = Files.createTempDirectory("st").toFile();
+		File in = new File(dir, "in.tsv");
+		Files.writeString(in.toPath(), "Description\tCs-137\nNumber of Runs\t2\nPreset Time\t1\nPause Time\t0\n"
+				+ "Alarm Level\t0\nHigh Voltage\t800\nStep Voltage\t0\nVolume\t0\n\nRun\tHigh\t\tElapsed\n"
+				+ "Number\tVoltage\tCounts\tTime\tDate/Time\n1\t800\t100\t1\t12/11/26 10:00:00 AM\n2\t800\t120\t1\t12/11/2026 10:00\n");
+		select(gui, "File", "Open...");
+		chooseFile("Open", in);
+		//A row whose time has no AM or PM is read too.
+		waitUntil("both rows", () -> gui.data.getNumberOfRows() == 2);
+
+		File out = new File(dir, "out.tsv");
+		select(gui, "File", "Save As...");
+		chooseFile("Save", out);
+		waitUntil("the whole file", () -> {
+			try {
+				List<String> lines = Files.readAllLines(out.toPath());
+				return lines.size() == 13 && lines.get(12).equals("2\t800\t120\t1\t12/11/2026 10:00");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	@Order(4)
 	void usbInstrumentPluggedInLaterThenUnplugged() throws Exception {
 		instrument st = new instrument("370", "/dev/ttyACM0");
 		waitTitle(gui, " 370 - USB - SN 0");
@@ -77,7 +106,7 @@ class startTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void serialInstrumentFoundByReSync() throws Exception {
 		instrument st = new instrument("360", "/dev/ttyS8");
 		select(gui, "Setup", "ReSync");
