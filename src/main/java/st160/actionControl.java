@@ -102,6 +102,11 @@ public class actionControl implements Printable, ClipboardOwner {
 					}
 				}while(line!=null);
 				br.close();
+				//The settings read are those of the data now shown.
+				stGui.hVoltage.setInitialHighVoltage();
+				stGui.hVoltage.setInitialStepVoltage();
+				stGui.pTime.setInitialPresetTime();
+				stGui.runs.setInitialRuns();
 
 				stGui.menu.enableFileOptions();
 				stGui.toolBar.enableFileOptions();

@@ -79,10 +79,12 @@ class startTest {
 		File out = new File(dir, "out.tsv");
 		select(gui, "File", "Save As...");
 		chooseFile("Save", out);
+		//Saved whole, with the settings read.
 		waitUntil("the whole file", () -> {
 			try {
 				List<String> lines = Files.readAllLines(out.toPath());
-				return lines.size() == 13 && lines.get(12).equals("2\t800\t120\t1\t12/11/2026 10:00");
+				return lines.size() == 13 && lines.get(12).equals("2\t800\t120\t1\t12/11/2026 10:00")
+						&& lines.get(1).equals("Number of Runs\t2") && lines.get(5).equals("High Voltage\t800");
 			} catch (Exception e) {
 				return false;
 			}
