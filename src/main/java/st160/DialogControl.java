@@ -90,7 +90,7 @@ public class DialogControl
 			data[i]=message;
 			message=new String();
 		}
-		JScrollPane list=createJList(data);
+		JScrollPane listScroller=createJList(data);
 	
 		JPanel dialog_panel=new JPanel();
 		dialog_panel.setLayout(new BoxLayout(dialog_panel,BoxLayout.PAGE_AXIS));
@@ -110,7 +110,7 @@ public class DialogControl
 		list_panel.setLayout(new BoxLayout(list_panel,BoxLayout.LINE_AXIS));
 		list_panel.setBackground(Color.BLUE);
 		list_panel.add(Box.createHorizontalGlue());
-		list_panel.add(list);
+		list_panel.add(listScroller);
 		list_panel.add(Box.createHorizontalGlue());
 		
 		JPanel button_panel=new JPanel();
@@ -175,7 +175,7 @@ public class DialogControl
 		for(int i=0;i<data.length;i++){
 			data[i]=items[i];
 		}
-		JScrollPane list=createJList(data);
+		JScrollPane listScroller=createJList(data);
 	
 		JPanel dialog_panel=new JPanel();
 		dialog_panel.setLayout(new BoxLayout(dialog_panel,BoxLayout.PAGE_AXIS));
@@ -195,7 +195,7 @@ public class DialogControl
 		list_panel.setLayout(new BoxLayout(list_panel,BoxLayout.LINE_AXIS));
 		list_panel.setBackground(Color.BLUE);
 		list_panel.add(Box.createHorizontalGlue());
-		list_panel.add(list);
+		list_panel.add(listScroller);
 		list_panel.add(Box.createHorizontalGlue());
 		
 		JPanel button_panel=new JPanel();

@@ -79,21 +79,21 @@ public class actionControl implements Printable, ClipboardOwner {
 			}
 		}
 		String open_location = (stGui.stateValues).getFileOpenLocation();
-		JFileChooser selectedFile;
+		JFileChooser open_file;
 		if(open_location!=null){
-			selectedFile=new JFileChooser(open_location);
+			open_file=new JFileChooser(open_location);
 		}else{
-			selectedFile=new JFileChooser();
+			open_file=new JFileChooser();
 		}
 
 		FileFilter type=new TSVFilter();
-		selectedFile.setFileFilter(type);
+		open_file.setFileFilter(type);
 
-		int retValue = selectedFile.showOpenDialog(stGui);
+		int retValue = open_file.showOpenDialog(stGui);
 		if(retValue==JFileChooser.APPROVE_OPTION){
 			stGui.data.clearDisplay();
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(selectedFile.getSelectedFile()));
+				BufferedReader br = new BufferedReader(new FileReader(open_file.getSelectedFile()));
 				String line;
 				do{
 					line = br.readLine();
@@ -110,7 +110,7 @@ public class actionControl implements Printable, ClipboardOwner {
 
 				stGui.menu.enableFileOptions();
 				stGui.toolBar.enableFileOptions();
-				stGui.stateValues.setFileOpenLocation(selectedFile.getCurrentDirectory().getPath());
+				stGui.stateValues.setFileOpenLocation(open_file.getCurrentDirectory().getPath());
 
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
@@ -504,7 +504,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		clipString=clipString.concat("\nRun\tHigh\t\tElapsed\nNumber\tVoltage\tCounts\tTime\tData/Time\n");
 		clipString=clipString.concat("------\t-------\t-------\t-------\t----------------------\n");
 		for(int i=0;i<dataRows;i++){
-			clipString=clipString.concat(stGui.data.wrtieTabSeparatedLine(i)+"\n");
+			clipString=clipString.concat(stGui.data.writeTabSeparatedLine(i)+"\n");
 		}
 		StringSelection stringSelection = new StringSelection( clipString );
 		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
@@ -748,12 +748,12 @@ public class actionControl implements Printable, ClipboardOwner {
 			time=stGui.stCommand.readPresetTime();
 		}
 
-		Integer run=stGui.stateValues.getPreferenceRuns();
+		Integer runs=stGui.stateValues.getPreferenceRuns();
 		if(pref_state[3]){
-			run=stGui.stateValues.getMaxRuns();
+			runs=stGui.stateValues.getMaxRuns();
 		}
 
-		String write_out= new String(state+";"+voltage+";"+time+";"+run);
+		String write_out= new String(state+";"+voltage+";"+time+";"+runs);
 
 		try{
 			BufferedWriter out=new BufferedWriter(new FileWriter(config_file));

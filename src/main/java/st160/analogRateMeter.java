@@ -30,21 +30,21 @@ public class analogRateMeter extends JFrame{
 	}
 	
 	private void createAndShowGUI(){
-		JPanel drmPanel;
+		JPanel meterPanel;
 		int xDim = 450;
 		int yDim = 250;
 	
-		drmPanel = new JPanel();
+		meterPanel = new JPanel();
 		analog_panel = new AnalogPanel(xDim, yDim);
 		analog_menu = new AnalogMenu(stGui);
 		analog_panel.setLabelType(stGui.stCommand.getDeviceType());
 		updateLabel();
 		
-		drmPanel.setLayout(new BoxLayout(drmPanel, BoxLayout.X_AXIS));
+		meterPanel.setLayout(new BoxLayout(meterPanel, BoxLayout.X_AXIS));
 		
-		drmPanel.add(analog_panel);
+		meterPanel.add(analog_panel);
 		
-		add(drmPanel);
+		add(meterPanel);
 		setJMenuBar(analog_menu.getMenu());
 		
 		addComponentListener( new ComponentListener(){

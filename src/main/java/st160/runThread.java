@@ -18,11 +18,11 @@ public class runThread extends Thread
 	Object [] tableData;
 	Date time;
 	
-	public runThread(GUI g, int runs, int pTime, int step, int initPause) {
+	public runThread(GUI g, int runs, int pauseTime, int step, int initPause) {
 		
 		stGui = g;
 		number_of_runs = runs;
-		pause_time = pTime;
+		pause_time = pauseTime;
 		high_voltage_step = step;
 		time = new Date();
 		initialPause = initPause;

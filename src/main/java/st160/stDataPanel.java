@@ -92,12 +92,12 @@ public class stDataPanel extends stPanel {
 	public void writeData(BufferedWriter out) throws IOException {
 
 		for (int i = 0; i < model.getRowCount(); i++) {
-			out.write(wrtieTabSeparatedLine(i));
+			out.write(writeTabSeparatedLine(i));
 			out.newLine();
 		}
 	}
 
-	public String wrtieTabSeparatedLine(int row) {
+	public String writeTabSeparatedLine(int row) {
 
 		String line = model.getValueAt(row, 0).toString();
 		for (int i = 1; i < model.getColumnCount(); i++) {

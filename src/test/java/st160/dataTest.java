@@ -75,7 +75,7 @@ class dataTest extends st360Connected {
 		waitUntil("the settings read back", () -> gui.hVoltage.value.getText().equals("800")
 				&& gui.stateValues.getDescription().equals("Background run"));
 		assertEquals(1, gui.data.getNumberOfRows());
-		assertEquals(lines.get(11), gui.data.wrtieTabSeparatedLine(0));
+		assertEquals(lines.get(11), gui.data.writeTabSeparatedLine(0));
 
 		//Save As a name without .tsv asks before it writes over that name's .tsv.
 		file.setLastModified(0);
@@ -145,7 +145,7 @@ class dataTest extends st360Connected {
 			try {
 				String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 				return text.startsWith("Description\tBackground run\n") && text.contains("\nHigh Voltage\t800\n")
-						&& text.endsWith("\n" + gui.data.wrtieTabSeparatedLine(0) + "\n");
+						&& text.endsWith("\n" + gui.data.writeTabSeparatedLine(0) + "\n");
 			} catch (Exception e) {
 				return false;
 			}
