@@ -83,9 +83,9 @@ public class DialogControl
 		{
 			String[] cut=items[i].split(",");
 			int product=new Integer(cut[0]).intValue();
-			if(product==352) message="ST160 - Serial:  ";
-			else if(product==864) message="ST360 - Serial:  ";
-			else if(product==880) message="ST370 - Serial:  ";
+			if(product==stCommands.ST160) message="ST160 - Serial:  ";
+			else if(product==stCommands.ST360) message="ST360 - Serial:  ";
+			else if(product==stCommands.ST370) message="ST370 - Serial:  ";
 			message=message.concat(cut[1]);
 			data[i]=message;
 			message=new String();
@@ -271,15 +271,15 @@ public class DialogControl
 		System.out.println(line);
 		if(cut[0].contains("ST160"))
 		{
-			device=352;
+			device=stCommands.ST160;
 		}
 		else if(cut[0].contains("ST360"))
 		{
-			device=864;
+			device=stCommands.ST360;
 		}
 		else if(cut[0].contains("ST370"))
 		{
-			device=880;
+			device=stCommands.ST370;
 		}
 		
 		try

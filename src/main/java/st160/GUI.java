@@ -245,7 +245,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
             disableDeviceInput();
             setTitle("No Device Connected" + Main.version);
             comm_watch_stx = new communicationMoniterSTX(this);
-            comm_watch_stx.setWatchMode(1);
+            comm_watch_stx.setWatchMode(communicationMoniterSTX.WATCH_FOR_DEVICE);
             comm_watch_stx.start();
             toolBar.disableStartStop();
             toolBar.toggleConfigBatteryToolBar(true);
@@ -292,7 +292,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
         comm.closeComm();
         setTitle("No Device Connected" + Main.version);
         comm_watch_stx = new communicationMoniterSTX(this);
-        comm_watch_stx.setWatchMode(1);
+        comm_watch_stx.setWatchMode(communicationMoniterSTX.WATCH_FOR_DEVICE);
         comm_watch_stx.start();
         stateValues.setHighVoltage(0);
         toolBar.disableStartStop();
@@ -311,12 +311,12 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 
     public void enableDeviceInput(int device_model) {
 
-        if (device_model == 608) {
+        if (device_model == stCommands.ST260) {
             hVoltage.disableTools();
             pTime.enableTools();
             runs.enableTools();
-        } else if (device_model == 352 || device_model == 864
-                || device_model == 880) {
+        } else if (device_model == stCommands.ST160 || device_model == stCommands.ST360
+                || device_model == stCommands.ST370) {
             hVoltage.enableTools();
             pTime.enableTools();
             runs.enableTools();
@@ -361,7 +361,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
         if (sComm.isCommOpen()) {
             sComm.closeComm();
             comm_watch_stx = new communicationMoniterSTX(this);
-            comm_watch_stx.setWatchMode(1);
+            comm_watch_stx.setWatchMode(communicationMoniterSTX.WATCH_FOR_DEVICE);
             comm_watch_stx.start();
             disableDeviceInput();
             menu.disableMenuInput();
@@ -394,7 +394,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 
         //Create a CommMoniterSTX and start it.
         comm_watch_stx = new communicationMoniterSTX(this, comm);
-        comm_watch_stx.setWatchMode(2);
+        comm_watch_stx.setWatchMode(communicationMoniterSTX.WATCH_FOR_DEVICE_LOSS);
         comm_watch_stx.start();
 
         //Read in the designated board from the serial number.
@@ -428,7 +428,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
         menu = new stMenu(this);
         setJMenuBar(menu.getStMenuBar());
         menu.enableFileOptions();
-        if (gc.getDeviceID() == 608) {
+        if (gc.getDeviceID() == stCommands.ST260) {
             menu.st260MenuEnable();
         } else {
             menu.stNon260MenuEnable();
@@ -447,7 +447,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
             device_state.connected = true;
         }
         toolBar.allowStart();
-        if (gc.getDeviceID() == 608) {
+        if (gc.getDeviceID() == stCommands.ST260) {
             toolBar.toggleConfigBatteryToolBar(false);
             actions.setCountsPanelDisplay(2);
             actions.start260Listener();
@@ -468,7 +468,7 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
         } else if (sComm != null && sComm.isCommOpen()) {
             return sComm.getDeviceID();
         } else {
-            return 0;
+            return stCommands.NO_DEVICE;
         }
     }
 

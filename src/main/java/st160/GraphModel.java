@@ -97,7 +97,7 @@ public class GraphModel {
     }
 
     public int getMinValue(int[] data, int startValue, int skipValue) {
-        int min = -1;
+        int min = NO_MIN_VALUE;
         for (int i = startValue; i < data.length; i = i + 1 + skipValue) {
             //Take data[i] if it is less than min or it is the first.
             if (data[i] < min || i == startValue) {

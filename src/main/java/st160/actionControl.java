@@ -395,7 +395,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		if(pf.getOrientation()==PageFormat.PORTRAIT) {
 			number_of_lines=(number_of_lines-1)/port_lines;
 		}else{
-			number_of_lines=(number_of_lines-1)/38;
+			number_of_lines=(number_of_lines-1)/landscape_lines;
 		}
 
 		pageBreaks = new int [number_of_lines];
@@ -428,7 +428,7 @@ public class actionControl implements Printable, ClipboardOwner {
 			lineNumber++;
 			g2d.drawString("Pause Time     "+(stGui.stateValues).getPauseTime(),xOffSet,yOffSet+lineNumber*lineHeight);
 			lineNumber++;
-			if(stGui.getDeviceType()==864){
+			if(stGui.getDeviceType()==stCommands.ST360){
 				g2d.drawString("Alarm Level    " + stGui.stCommand.readAlarm(), xOffSet,yOffSet+lineNumber*lineHeight);
 				lineNumber++;
 			}
@@ -436,7 +436,7 @@ public class actionControl implements Printable, ClipboardOwner {
 			lineNumber++;
 			g2d.drawString("Step Voltage   "+summary[3].toString(),xOffSet,yOffSet+lineNumber*lineHeight);
 			lineNumber++;
-			if(stGui.getDeviceType()==864){
+			if(stGui.getDeviceType()==stCommands.ST360){
 				g2d.drawString("Volume         " + stGui.stCommand.readVolume(), xOffSet,yOffSet+lineNumber*lineHeight);
 				lineNumber++;
 			}
@@ -493,12 +493,12 @@ public class actionControl implements Printable, ClipboardOwner {
 		clipString=clipString.concat("Number of Runs\t"+summary[0].toString()+"\n");
 		clipString=clipString.concat("Preset Time\t"+summary[1].toString()+"\n");
 		clipString=clipString.concat("Pause Time\t"+(stGui.stateValues).getPauseTime()+"\n");
-		if(stGui.getDeviceType()==864){
+		if(stGui.getDeviceType()==stCommands.ST360){
 			clipString=clipString.concat("Alarm Level\t" + stGui.stCommand.readAlarm() + "\n");
 		}
 		clipString=clipString.concat("High Voltage\t"+summary[2].toString()+"\n");
 		clipString=clipString.concat("Step Voltage\t"+summary[3].toString()+"\n");
-		if(stGui.getDeviceType()==864){
+		if(stGui.getDeviceType()==stCommands.ST360){
 			clipString=clipString.concat("Volume\t\t" + stGui.stCommand.readVolume() + "\n");
 		}
 		clipString=clipString.concat("\nRun\tHigh\t\tElapsed\nNumber\tVoltage\tCounts\tTime\tData/Time\n");
@@ -586,7 +586,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		(stGui.stateValues).setPresetTime(time);
 		run=null;
 		if(graph){
-			GraphModel gm = new GraphModel("Plateau","High Voltage","Counts",stGui.data.getDataPoints(1,2),-1,0,1,2,true);
+			GraphModel gm = new GraphModel("Plateau","High Voltage","Counts",stGui.data.getDataPoints(1,2),GraphModel.NO_MIN_VALUE,0,1,2,true);
 			stGui.createGraphWindow(gm);
 		}
 	}
@@ -597,7 +597,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		stGui.stateValues.setHighVoltage(highVoltage);
 		stGui.stateValues.setPresetTime(time);
 		if(graph){
-			GraphModel gm = new GraphModel("Half Life","Run Number","Counts",stGui.data.getDataPoints(0,2),-1,0,0,2,true);
+			GraphModel gm = new GraphModel("Half Life","Run Number","Counts",stGui.data.getDataPoints(0,2),GraphModel.NO_MIN_VALUE,0,0,2,true);
 			stGui.createGraphWindow(gm);
 		}
 	}
@@ -764,11 +764,11 @@ public class actionControl implements Printable, ClipboardOwner {
 
 	protected File getFileForConfig(int serial_number, int device){
 		String file_name = new String();
-		if(device==352){
+		if(device==stCommands.ST160){
 			file_name=new String("st160_"+serial_number+".cfg");
-		}else if(device==864){
+		}else if(device==stCommands.ST360){
 			file_name=new String("st360_"+serial_number+".cfg");
-		}else if(device==880){
+		}else if(device==stCommands.ST370){
 			file_name=new String("st370_"+serial_number+".cfg");
 		}else{
 			return null;

@@ -219,9 +219,9 @@ public class highVoltagePanel extends stPanel {
 					int displayValue = Integer.parseInt(stInput.getText());
 					if(displayValue < 0) 
 						displayValue = 0;
-					else if ((displayValue > 1200) && (stGui.stCommand.device != 352)) 
+					else if ((displayValue > 1200) && (stGui.stCommand.device != stCommands.ST160)) 
 						displayValue = 1200;
-					else if ((displayValue > 800) && (stGui.stCommand.device == 352)) 
+					else if ((displayValue > 800) && (stGui.stCommand.device == stCommands.ST160)) 
 						displayValue = 800;
 					
 					setSTPanelValue(displayValue);
@@ -241,9 +241,9 @@ public class highVoltagePanel extends stPanel {
 			
 			int displayValue = Integer.parseInt(value.getText());
 			displayValue = displayValue + incValue;
-			if ((displayValue > 1200) && (stGui.stCommand.device != 352)) 
+			if ((displayValue > 1200) && (stGui.stCommand.device != stCommands.ST160)) 
 				displayValue = 1200;
-			else if ((displayValue > 800) && (stGui.stCommand.device == 352)) 
+			else if ((displayValue > 800) && (stGui.stCommand.device == stCommands.ST160)) 
 				displayValue = 800;
 			
 			setSTPanelValue(displayValue);

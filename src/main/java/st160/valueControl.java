@@ -73,7 +73,7 @@ public class valueControl {
 	//------------------------------High Voltage-------------------------------------
 	public void setHighVoltage(int volts) {
 
-		if (stGui.getDeviceType() == 352 && volts > 800)
+		if (stGui.getDeviceType() == stCommands.ST160 && volts > 800)
 			volts = 800;
 		stGui.hVoltage.setSTPanelValue(volts);
 		if (isInstrumentOpen())
