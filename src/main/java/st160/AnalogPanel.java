@@ -289,7 +289,7 @@ public class AnalogPanel extends JPanel
 	small_y_loc = (int)(0.5*this.getHeight()) + small_y_radius/2;
 
 	//Compute the angle based on the value and rate values
-	double angle = (double)((double)meter_value/(double)(rate_value*10))*140.0;
+	double angle = ((double)meter_value/(double)(rate_value*10))*140.0;
 	if (angle > 140.0) angle = 140.0;
 
 	//Compute the radian angle

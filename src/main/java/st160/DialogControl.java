@@ -168,8 +168,6 @@ public class DialogControl
 		data=new Object[items.length];
 		Dimension dialog_dim=new Dimension(300,400);
 		Dimension button_dim=new Dimension(100,50);
-		new String();
-		
 		JFrame f = null;
 		
 		for(int i=0;i<data.length;i++){

@@ -513,7 +513,6 @@ public class GUI extends JFrame implements KeyListener, MouseListener {
 
     public boolean readData(String line) {
         String sLine[] = line.split("\\s");
-        int sLineLength = sLine.length;
         if (line != null) {
             //Check for Key Words.
             if (sLine[0].compareTo("Number") == 0 && sLine[1].compareTo("of") == 0) {

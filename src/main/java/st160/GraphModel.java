@@ -205,7 +205,6 @@ public class GraphModel {
     }
 
     public int getYMin() {
-        int min = getMinValue(data_points, 1, 1);
-        return min;
+        return getMinValue(data_points, 1, 1);
     }
 }

@@ -92,9 +92,7 @@ public class SerialComm extends GenericComm {
 	//-----------------------------------------------------------------------------------------------------
 	protected synchronized String readSerialResponse(int returnSize) {
 	    
-		String scannedInput = null;
 		String displayString = new String();
-		StringBuffer inbuffer = new StringBuffer();
 		int c = 0;
 		int i = 0;
 	  		
@@ -153,8 +151,7 @@ public class SerialComm extends GenericComm {
 		if(twoByte == true )
 			returnSize = 1;
 		
-		String retString = readSerialResponse(returnSize);
-		return retString;
+		return readSerialResponse(returnSize);
 	}
 		
 	//-----------------------------------------------------------------------------------------------------
@@ -198,10 +195,8 @@ public class SerialComm extends GenericComm {
 	// Asks the brick for the name of the connected device
 	//-----------------------------------------------------------------------------------------------------	
 	public String getDeviceName() {
-		String s = new String();
-		
 		// can use the new service info command for this. 
-		 s = sendCommand("0x4b");
+		 String s = sendCommand("0x4b");
 		 System.out.println(s);
 		 s = s.substring(2);
 		 s = "0x"+s;
@@ -221,9 +216,7 @@ public class SerialComm extends GenericComm {
 		String s = getDeviceName();  
 				
 		s = "0x"+s;
-		Integer i = Integer.decode(s);
-		
-		return i;
+		return Integer.decode(s);
 	
 	}
 	

@@ -253,8 +253,8 @@ public class StGraphMenu {
 						
 					} catch (Exception ex) { 
 						
-						UIManager.put("OptionPane.background", new javax.swing.plaf.ColorUIResource(192, 192, 192));  
-						UIManager.put("Panel.background", new javax.swing.plaf.ColorUIResource(192, 192, 192));
+						UIManager.put("OptionPane.background", new ColorUIResource(192, 192, 192));  
+						UIManager.put("Panel.background", new ColorUIResource(192, 192, 192));
 						JOptionPane.showMessageDialog(stgWin, "Invalid entry:  " + xMin.getText()); 
 						xMin.setText(Integer.toString(stgWin.gm.getXTickStartValue()));
 						reject = true;

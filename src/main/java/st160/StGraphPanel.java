@@ -121,7 +121,6 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 	public void paint(Graphics g){
 		
 		Rectangle size = getBounds();
-		Graphics2D g2d = (Graphics2D)g;
 		
 		g.setColor(Color.BLUE);
 		g.fillRect(0, 0, size.width, size.height);
@@ -221,12 +220,12 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 		g.setColor(Color.LIGHT_GRAY);
 		
 		for(int i = 0; i < v_lines; i++){
-			g.drawLine((int)x_local, (int)y_start, (int)x_local, (int)y_end);
+			g.drawLine((int)x_local, y_start, (int)x_local, y_end);
 			x_local += x_line_distance;
 		}
 		
 		for(int i = 0; i < h_lines; i++){
-			g.drawLine((int)x_start, (int)y_local, (int)x_end, (int)y_local);
+			g.drawLine(x_start, (int)y_local, x_end, (int)y_local);
 			y_local += y_line_distance;
 		}
 		
@@ -235,7 +234,6 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 	protected void drawTitles(Graphics g, Rectangle size){
 		
 		Graphics2D g2d = (Graphics2D)g;
-		Graphics oldG = g;
 		
 		float hFontFactor = 1.0f;
 		float vFontFactor = 1.0f;
@@ -301,7 +299,7 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 			float x_step = (float)((size.width * .8) / (x_ticks.length - 1));
 			float y_step = (float)(fm.getHeight() - 2);
 			
-			float xPoint = (float)(x_start);
+			float xPoint = x_start;
 			float yPoint = (float)(y_start + (y_step * 2));
 			
 			for(int i = 0; i < x_ticks.length; i++){
@@ -314,7 +312,7 @@ public class StGraphPanel extends JPanel implements MouseMotionListener, Printab
 			float y_step = (float)((size.height * .8) / (y_ticks.length - 1));
 			float x_step = (float)(fm.getHeight());
 			
-			float yPoint = (float)(-y_start);
+			float yPoint = -y_start;
 			float xPoint = (float)(x_start - x_step - 2);
 			
 			x_step = -x_step;

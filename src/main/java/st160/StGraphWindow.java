@@ -1,7 +1,6 @@
 package st160;
 
 import java.awt.Dimension;
-import java.awt.Rectangle;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.WindowEvent;
@@ -63,9 +62,7 @@ public class StGraphWindow extends JFrame {
 			public void componentHidden(ComponentEvent e) { }
 				public void componentShown(ComponentEvent e) { }
 				public void componentMoved(ComponentEvent e) { }
-				public void componentResized(ComponentEvent e) { 
-					Rectangle windowSize = e.getComponent().getBounds();
-				}
+				public void componentResized(ComponentEvent e) { }
 		});
 		
 		setTitle("Graph " + stGui.getTitle());

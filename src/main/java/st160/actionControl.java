@@ -66,10 +66,6 @@ public class actionControl implements Printable, ClipboardOwner {
 	}
 
 	public void openFile() {
-		Integer i = 0;
-
-		byte [] b = new byte [1];
-
 		if(stGui.data.isPopulated()){
 			int result=saveDataDialog();
 			if(result==JOptionPane.YES_OPTION){
@@ -125,7 +121,6 @@ public class actionControl implements Printable, ClipboardOwner {
 		File save_target = (stGui.stateValues).getSaveFileTarget();
 		if(save_target!=null){
 			System.out.println("Hey, no file chooser, just save to file " + save_target.getName());
-			String f=save_target.getName();
 			String mf=save_target.getAbsolutePath();
 			BufferedWriter out;
 			try {
@@ -154,7 +149,6 @@ public class actionControl implements Printable, ClipboardOwner {
 				save_file.setFileFilter(filter);
 				int result=save_file.showSaveDialog(stGui);
 				if(result==JFileChooser.APPROVE_OPTION){
-					String f=save_file.getSelectedFile().getName();
 					String mf=save_file.getSelectedFile().getAbsolutePath();
 					stGui.stateValues.setFileOpenLocation(save_file.getCurrentDirectory().getPath());
 
@@ -378,8 +372,8 @@ public class actionControl implements Printable, ClipboardOwner {
 			double yScale = scale / af.getScaleY();
 			g2d.scale(xScale, yScale);
 		}else{
-			double xScale = (double)scale / (double)af.getShearX();
-			double yScale = (double)scale / (double)af.getShearY();
+			double xScale = scale / af.getShearX();
+			double yScale = scale / af.getShearY();
 			g2d.scale(yScale,-xScale);
 		}
 		System.out.println("After Transform" + g2d.getTransform());
@@ -469,18 +463,16 @@ public class actionControl implements Printable, ClipboardOwner {
 		UIManager.put("OptionPane.background", new ColorUIResource(192,192,192));
 		UIManager.put("Panel.background", new ColorUIResource(192,192,192));
 
-		int i = JOptionPane.showConfirmDialog(stGui, "Save Current Data?",
+		return JOptionPane.showConfirmDialog(stGui, "Save Current Data?",
 			"Data Present", JOptionPane.YES_NO_CANCEL_OPTION);
-		return i;
 	}
 
 	public int confirmClearDialog(String s) {
 		UIManager.put("OptionPane.background", new ColorUIResource(192,192,192));
 		UIManager.put("Panel.background", new ColorUIResource(192,192,192));
 
-		int i = JOptionPane.showConfirmDialog(stGui, s,
+		return JOptionPane.showConfirmDialog(stGui, s,
 			"Data Present", JOptionPane.YES_NO_OPTION);
-		return i;
 	}
 
 	//Copy data to the clipboard
@@ -579,7 +571,7 @@ public class actionControl implements Printable, ClipboardOwner {
 
 	public void runPlateau(int voltage_start,int voltage_end,int voltage_step,int time,boolean graph){
 		stGui.stateValues.setPlateau(voltage_start, voltage_end,voltage_step, time);
-		int runs = (int)((voltage_end-voltage_start)/voltage_step) + 1;
+		int runs = (voltage_end-voltage_start)/voltage_step + 1;
 		stGui.stateValues.setRunNumber(runs);
 		(stGui.stateValues).setHighVoltage(voltage_start);
 		(stGui.stateValues).setStepVoltage(voltage_step);
@@ -608,7 +600,6 @@ public class actionControl implements Printable, ClipboardOwner {
     }
 
     public void displayHelp() {
-		ClassLoader loader = null;
 		HelpSet hs;
 		try{
 			URL jarURL = new URL("jar:file:lib/STX_Help.jar!/main_ar.hs");
@@ -773,8 +764,7 @@ public class actionControl implements Printable, ClipboardOwner {
 		}else{
 			return null;
 		}
-		File config_file=new File("cfg/"+file_name);
-		return config_file;
+		return new File("cfg/"+file_name);
 	}
 
 	public void loadConfig(){

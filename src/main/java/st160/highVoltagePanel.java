@@ -400,10 +400,7 @@ public class highVoltagePanel extends stPanel {
     
      public int getVoltageStep() {
     	 
-    	int voltageStep = 0;
-		voltageStep = (new Integer(splitValue.getText())).intValue();    	
-    	
-    	return voltageStep;
+    	return (new Integer(splitValue.getText())).intValue();
      }
      
      public void setInitialHighVoltage() {

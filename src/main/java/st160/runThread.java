@@ -157,7 +157,6 @@ public void run() {
 		
 		time = new Date();
 		Calendar now = Calendar.getInstance();
-		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yy hh:mm:ss a");
 		System.out.println(now.getTime() + "   Battery Average = " + stGui.stateValues.getBatteryMeterAverage() + "%" + "tHV = " + stGui.stateValues.getHighVoltage());
 		this.yield();
 	}

@@ -474,10 +474,7 @@ public class stCommands
       if(device == ST160)
           mode = getReturnedValue(comm.sendCommand(st160Commands.RDMODE));
       else if(device == ST260)
-          {
-              String ret_mode = comm.sendCommand(st260Commands.RDMODE);
-              mode = getReturnedValue(ret_mode);
-          }
+          mode = getReturnedValue(comm.sendCommand(st260Commands.RDMODE));
       else if(device == ST360)
           {
               mode = getReturnedValue(comm.sendCommand(st360Commands.RDMODE));
