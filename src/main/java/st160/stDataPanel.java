@@ -28,6 +28,8 @@ public class stDataPanel extends stPanel {
 			}
 		};
 		table = new JTable(model);
+		//A click on a row gives the keyboard back to the frame, for F1-F4.
+		table.addMouseListener(g);
 
 		//The table takes the place of the number.
 		counter.removeAll();

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static st160.stDriver.*;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JDialog;
@@ -75,9 +78,17 @@ class countingTest extends st360Connected {
 
 	@Test
 	@Order(2)
-	void clearOffersToSaveWhenTicked() {
+	void clearOffersToSaveWhenTicked() throws Exception {
+		//F3 after a click on a row: the click gives the keyboard back to the frame.
+		Point row = gui.data.table.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(row.x + 20, row.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitUntil("a row selected", () -> gui.data.isAnyRowSelected());
 		st.forget();
-		key(gui, KeyEvent.VK_F3);
+		robot.keyPress(KeyEvent.VK_F3);
+		robot.keyRelease(KeyEvent.VK_F3);
 		press(dialog("Data Present"), "No");
 		waitUntil("the data cleared", () -> !gui.data.isPopulated());
 		st.waitHeard("erase");
