@@ -369,6 +369,8 @@ public class highVoltagePanel extends stPanel {
     		split = false ;
     		Rectangle bounds = stGui.getBounds();
 			stGui.stResize(bounds.width, bounds.height);
+			revalidate();
+			repaint();
     	}
     	
      }  

@@ -8,7 +8,9 @@ import static st160.stDriver.*;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -19,6 +21,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 //An ST360 over USB: plateau, half life and graphs, jobs 15 to 17.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class experimentsTest extends st360Connected {
+
+	static volatile boolean split, drawnJoined;
 
 	static void plateau(String start, String end, String time) {
 		SwingUtilities.invokeLater(() -> {
@@ -44,6 +48,19 @@ class experimentsTest extends st360Connected {
 		assertTrue(d.isShowing());
 		assertFalse(gui.data.isPopulated());
 
+		//Whether the High Voltage panel asks to be drawn again after it is joined.
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (c == gui.hVoltage) {
+					if (gui.hVoltage.isSplit()) {
+						split = true;
+					} else if (split) {
+						drawnJoined = true;
+					}
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		onEdt(() -> gui.menu.sValue.setSelectedItem("50"));
 		click(gui.menu.graph_plateau);
 		plateau("600", "700", "1");
@@ -59,6 +76,7 @@ class experimentsTest extends st360Connected {
 		waitUntil("the graph of all steps", () -> gui.sgw.gm.getDataPoints().length == 6);
 		assertEquals(1, gui.sgw.gm.x_data_column);
 		waitUntil("the step joined again", () -> !gui.hVoltage.isSplit() && gui.hVoltage.value.getText().equals("600"));
+		waitUntil("the High Voltage panel drawn again once joined", () -> drawnJoined);
 	}
 
 	@Test
